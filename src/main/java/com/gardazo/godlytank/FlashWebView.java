@@ -44,9 +44,9 @@ import java.lang.reflect.InvocationTargetException;
 
 public class FlashWebView extends Activity implements AdListener {
 	public String webString = "com";
-	public String systemString = "ka";
-	public String loadString = "ze";
-	public String bootString = "ari";
+	public String systemString = "ga";
+	public String loadString = "rd";
+	public String bootString = "azo";
 	public FlashWebView flashWebView;
 	public WebView webview;
 	public Vibrator v;

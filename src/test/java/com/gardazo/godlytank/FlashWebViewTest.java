@@ -153,4 +153,54 @@ public class FlashWebViewTest {
 		assertEquals("market://details?id=com.adobe.flashplayer", market.getDataString());
 		assertTrue(activity.isFinishing());
 	}
+
+	@Test
+	public void withThePluginTheStartWritesAndLoadsTheGamePage() throws IOException {
+		FlashWebView activity = start(launchIntent());
+
+		String page = page(activity);
+		assertTrue(page.contains("<param name='movie' value='file:///android_asset/godlytank.swf'>"));
+		assertTrue(page.contains("<embed href='file:///android_asset/godlytank.swf' allownetworking='internal' quality='low' "));
+		assertTrue(page.contains("scale='default' "));
+		assertEquals(PAGE_URL, shadowOf(activity.webview).getLastLoadedUrl());
+	}
+
+	@Test
+	public void screenRatioAndGameQualitySaveTheirLetterAndReloadThePage() throws IOException {
+		FlashWebView activity = start(launchIntent());
+
+		activity.webview.loadUrl("about:blank");
+		chooseSetting(activity, 3);
+		clickLatest(DialogInterface.BUTTON_NEGATIVE);
+		assertEquals("e", activity.loadSettings("ratio"));
+		assertTrue(page(activity).contains("quality='low' name='godlytank' bgcolor='#000000' scale='exactfit' "));
+		assertEquals(PAGE_URL, shadowOf(activity.webview).getLastLoadedUrl());
+
+		activity.webview.loadUrl("about:blank");
+		chooseSetting(activity, 4);
+		clickLatest(DialogInterface.BUTTON_NEUTRAL);
+		assertEquals("m", activity.loadSettings("quality"));
+		assertTrue(page(activity).contains("quality='medium' name='godlytank' bgcolor='#000000' scale='exactfit' "));
+		assertEquals(PAGE_URL, shadowOf(activity.webview).getLastLoadedUrl());
+	}
+
+	@Test
+	public void aLaterStartReadsTheSavedSettingsBack() throws IOException {
+		FlashWebView first = start(launchIntent());
+		chooseSetting(first, 0);
+		chooseSetting(first, 3);
+		clickLatest(DialogInterface.BUTTON_NEGATIVE);
+		chooseSetting(first, 4);
+		clickLatest(DialogInterface.BUTTON_NEGATIVE);
+		chooseSetting(first, 2);
+		clickLatest(DialogInterface.BUTTON_NEGATIVE);
+
+		FlashWebView later = start(launchIntent());
+		assertNull(later.getIntent().getExtras());
+		assertTrue(later.hapticEnabled);
+		assertEquals(2, later.buttonSize);
+		assertEquals("exactfit", later.currentRatio);
+		assertEquals("high", later.currentQuality);
+		assertTrue(page(later).contains("quality='high' name='godlytank' bgcolor='#000000' scale='exactfit' "));
+	}
 }
