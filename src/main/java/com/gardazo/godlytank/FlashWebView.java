@@ -168,7 +168,7 @@ public class FlashWebView extends Activity implements AdListener {
 							+ "'>"
 							+ "<param name='quality' value='"+gameQuality+"'>"
 							+ "<param name='allownetworking' value='internal'>"
-							+ "<embed href='"
+							+ "<embed src='"
 							+ gameURL
 							+ "' allownetworking='internal' quality='"+gameQuality+"' "
 									+ "name='"
@@ -234,6 +234,7 @@ public class FlashWebView extends Activity implements AdListener {
 	    char[] inputBuffer = new char[1];
 
 	    isr.read(inputBuffer);
+	    isr.close();
 
 	    readData = "" + (String) new String(inputBuffer);}
 		catch (IOException ioe) { ioe.printStackTrace(); }
@@ -592,7 +593,7 @@ public class FlashWebView extends Activity implements AdListener {
 		else if (buttonSize == 2){
 			addContentView(webview, new LayoutParams(screenWidth,
 					screenHeight / 12 * 8));
-			addContentView(new LoadingFlashGame(this), new LayoutParams(screenWidth, screenHeight / 6 * 8));
+			addContentView(new LoadingFlashGame(this), new LayoutParams(screenWidth, screenHeight / 12 * 8));
 		}
 		webview.setOnTouchListener(new View.OnTouchListener() {
 			public boolean onTouch(View v, MotionEvent event) {
@@ -888,15 +889,15 @@ public class FlashWebView extends Activity implements AdListener {
 						float y = event.getY(pointerIndex);
 
 						// A new finger at an index below the last one moves every later finger up
-						// one slot. Every stored button pointer and webviewPointer is incremented
-						// so that they keep pointing at their fingers.
+						// one slot. Each stored button pointer and webviewPointer at or above that
+						// index is incremented so that they keep pointing at their fingers.
 						if (pointerIndex < event.getPointerCount() - 1) {
 							for (int i = 0; i < numberOfButtons; i++) {
-								if (button[i].getPointer() != -1) {
+								if (button[i].getPointer() >= pointerIndex) {
 									button[i].setPointer(button[i].getPointer() + 1);
 								}
 							}
-							if (webviewPointer != -1) {
+							if (webviewPointer >= pointerIndex) {
 								webviewPointer++;
 							}
 						}
@@ -958,15 +959,15 @@ public class FlashWebView extends Activity implements AdListener {
 						}
 
 						// This mirrors the shift in POINTER_DOWN. When a finger below the last one
-						// lifts, later slots move down by one, so every stored index is
+						// lifts, later slots move down by one, so each stored index above it is
 						// decremented.
 						if (pointerIndex < event.getPointerCount() - 1) {
 							for (int i = 0; i < numberOfButtons; i++) {
-								if (button[i].getPointer() != -1) {
+								if (button[i].getPointer() > pointerIndex) {
 									button[i].setPointer(button[i].getPointer() - 1);
 								}
 							}
-							if (webviewPointer != -1) {
+							if (webviewPointer > pointerIndex) {
 								webviewPointer--;
 							}
 						}
@@ -1246,8 +1247,8 @@ public class FlashWebView extends Activity implements AdListener {
 			paint3.setColor(Color.WHITE);
 			// The loading screen is built before the width reduction, so its bitmap is scaled from
 			// the full screen size.
-			if (screenWidth < 750) {paint3.setTextSize(84f);}
-			else {paint3.setTextSize(36f);}
+			if (screenWidth < 750) {paint3.setTextSize(36f);}
+			else {paint3.setTextSize(84f);}
 			loadingFlashGame = loadBitmap(R.drawable.loadingflashgame);
 	    }
 

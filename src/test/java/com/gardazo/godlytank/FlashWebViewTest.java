@@ -250,7 +250,7 @@ public class FlashWebViewTest {
 
 		String page = page(activity);
 		assertTrue(page.contains("<param name='movie' value='file:///android_asset/godlytank.swf'>"));
-		assertTrue(page.contains("<embed href='file:///android_asset/godlytank.swf' allownetworking='internal' quality='low' "));
+		assertTrue(page.contains("<embed src='file:///android_asset/godlytank.swf' allownetworking='internal' quality='low' "));
 		assertTrue(page.contains("scale='default' "));
 		assertEquals(PAGE_URL, shadowOf(activity.webview).getLastLoadedUrl());
 	}
