@@ -85,11 +85,11 @@ public class FlashWebView extends Activity implements AdListener {
 	public int rapidCount;
 	
 	public void initializeGame() {
-		gameName = (String) "Godly Tank";
-		game2Name = (String) "godlytank";
-		admobKeywords = (String) "Godly Tank Undestructable Destroy Helicopter Android Game";
+		gameName = "Godly Tank";
+		game2Name = "godlytank";
+		admobKeywords = "Godly Tank Undestructable Destroy Helicopter Android Game";
 		gameOnline = 0;
-		gameBackground = (String) "000000";
+		gameBackground = "000000";
 		alignShift = "auto";
 		gameHeight = "100";
 		gameWidth = "100";
@@ -146,7 +146,7 @@ public class FlashWebView extends Activity implements AdListener {
 		try {
 			gameQuality = TextUtils.htmlEncode(String.valueOf(gameQuality));
 			ratioSet = TextUtils.htmlEncode(String.valueOf(ratioSet));
-			String TESTSTRING = new String("<html><head><meta http-equiv='content-type' content='text/html; charset=ISO-8859-1'></head>"
+			String TESTSTRING = "<html><head><meta http-equiv='content-type' content='text/html; charset=ISO-8859-1'></head>"
 					+ "<body topmargin='0' bottommargin='0' leftmargin='0' rightmargin='0' bgcolor='#000000'>"
 					+ "<div style='text-align:center; margin: " + alignShift + " auto;'><center><object classid='clsid:D27CDB6E-AE6D-11cf-96B8-444553540000' "
 							+ "codebase='http://download.macromedia.com/pub/shockwave/cabs/flash/swflash.cab#version=6,0,40,0' "
@@ -184,7 +184,7 @@ public class FlashWebView extends Activity implements AdListener {
 									+ "pluginspage='http://www.macromedia.com/go/getflashplayer' "
 									+ "align='center' height='" + gameHeight + "%' "
 									+ "width='" + gameWidth + "%'>"
-									+ "</object></center></div></body></html>");
+									+ "</object></center></div></body></html>";
 			// The page is written into app storage and then loaded by file URL. The load below
 			// runs even if the write failed, and then shows whatever page is already there, if
 			// any.
@@ -236,7 +236,7 @@ public class FlashWebView extends Activity implements AdListener {
 	    isr.read(inputBuffer);
 	    isr.close();
 
-	    readData = "" + (String) new String(inputBuffer);}
+	    readData = new String(inputBuffer);}
 		catch (IOException ioe) { ioe.printStackTrace(); }
 		return readData;
 	}
