@@ -619,12 +619,12 @@ public class FlashWebView extends Activity implements AdListener {
 						// the WebView in that order. dispatchedUp lets the synthetic UP be
 						// absorbed without clearing touchDown.
 						if (onTouchMove && event.getY() < (screenHeight / 6) * 5) {
-							event.setAction(2);
+							event.setAction(MotionEvent.ACTION_MOVE);
 							v.dispatchTouchEvent(event);
-							event.setAction(1);
+							event.setAction(MotionEvent.ACTION_UP);
 							dispatchedUp = true;
 							v.dispatchTouchEvent(event);
-							event.setAction(0);
+							event.setAction(MotionEvent.ACTION_DOWN);
 							v.dispatchTouchEvent(event);
 						}
 					}
@@ -645,9 +645,9 @@ public class FlashWebView extends Activity implements AdListener {
 						if (moveCount < rapidCount) {
 							moveCount++;
 						} else {
-							event.setAction(1);
+							event.setAction(MotionEvent.ACTION_UP);
 							v.dispatchTouchEvent(event);
-							event.setAction(0);
+							event.setAction(MotionEvent.ACTION_DOWN);
 							v.dispatchTouchEvent(event);
 							moveCount = 0;
 						}
@@ -922,7 +922,7 @@ public class FlashWebView extends Activity implements AdListener {
 						// high that is y < 400. It is re-sent to the WebView as ACTION_DOWN (0) at
 						// that finger's own coordinates.
 						if (y < (screenHeight / 6) * 5) {
-							event.setAction(0);
+							event.setAction(MotionEvent.ACTION_DOWN);
 							event.setLocation(event.getX(pointerIndex),
 									event.getY(pointerIndex));
 							webview.dispatchTouchEvent(event);
@@ -939,7 +939,7 @@ public class FlashWebView extends Activity implements AdListener {
 						// (1).
 						if (webviewPointer == pointerIndex) {
 							Log.d("debug", "wut pointer_up");
-							event.setAction(1);
+							event.setAction(MotionEvent.ACTION_UP);
 							event.setLocation(event.getX(pointerIndex),
 									event.getY(pointerIndex));
 							webview.dispatchTouchEvent(event);
