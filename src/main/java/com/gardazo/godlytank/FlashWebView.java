@@ -49,7 +49,7 @@ public class FlashWebView extends Activity implements AdListener {
 	public String bootString = "azo";
 	public FlashWebView flashWebView;
 	public WebView webview;
-	public Vibrator v;
+	public Vibrator vibrator;
 	public int desiredWidth = 800;
 	public int desiredHeight = 480;
 	public int screenWidth;
@@ -146,7 +146,7 @@ public class FlashWebView extends Activity implements AdListener {
 		try {
 			gameQuality = TextUtils.htmlEncode(String.valueOf(gameQuality));
 			ratioSet = TextUtils.htmlEncode(String.valueOf(ratioSet));
-			String TESTSTRING = "<html><head><meta http-equiv='content-type' content='text/html; charset=ISO-8859-1'></head>"
+			String playerPage = "<html><head><meta http-equiv='content-type' content='text/html; charset=ISO-8859-1'></head>"
 					+ "<body topmargin='0' bottommargin='0' leftmargin='0' rightmargin='0' bgcolor='#000000'>"
 					+ "<div style='text-align:center; margin: " + alignShift + " auto;'><center><object classid='clsid:D27CDB6E-AE6D-11cf-96B8-444553540000' "
 							+ "codebase='http://download.macromedia.com/pub/shockwave/cabs/flash/swflash.cab#version=6,0,40,0' "
@@ -192,7 +192,7 @@ public class FlashWebView extends Activity implements AdListener {
 					MODE_WORLD_READABLE);
 			OutputStreamWriter osw = new OutputStreamWriter(fOut);
 
-			osw.write(TESTSTRING);
+			osw.write(playerPage);
 			osw.flush();
 			osw.close();
 		} catch (FileNotFoundException e) {
@@ -452,8 +452,8 @@ public class FlashWebView extends Activity implements AdListener {
 		
 		// The game needs the Flash plugin library. Without it, the user is sent to the Market and
 		// the activity finishes.
-		File flash_dir = new File("/data/data/com.adobe.flashplayer/lib/libflashplayer.so");
-		if (!flash_dir.exists()) {
+		File flashPlayerLibrary = new File("/data/data/com.adobe.flashplayer/lib/libflashplayer.so");
+		if (!flashPlayerLibrary.exists()) {
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setMessage("Adobe Flash 10.1 Plugin Not Found! Hit OK to attempt to download it from the Market.");
 			builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
@@ -479,7 +479,7 @@ public class FlashWebView extends Activity implements AdListener {
 			screenHeight = display.getWidth();
 			screenWidth = display.getHeight();
 		}
-		v = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
+		vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
 
 		initializeGame();
 		AdView ad = new AdView(this);
@@ -529,7 +529,7 @@ public class FlashWebView extends Activity implements AdListener {
 		}
 		// The game page is only written and loaded when the plugin exists and the package name
 		// check passes.
-		if (flash_dir.exists() && getPackageName().equals(""+webString+"."+systemString+loadString+bootString +"."+game2Name)) {
+		if (flashPlayerLibrary.exists() && getPackageName().equals(""+webString+"."+systemString+loadString+bootString +"."+game2Name)) {
 			if (gameOnline == 0) {runGameBrowser(this, "file:///android_asset/"+game2Name+".swf", currentQuality, currentRatio);}
 			else {runGameBrowser(this, "http://games.example/download/"+game2Name+".swf", currentQuality, currentRatio);}
 		}
@@ -1103,7 +1103,7 @@ public class FlashWebView extends Activity implements AdListener {
 		public void setPressed(boolean pressed) {
 			isPressed = pressed;
 			if (isPressed) {
-				if (hapticEnabled){v.vibrate(vibrateTime);}
+				if (hapticEnabled){vibrator.vibrate(vibrateTime);}
 				flashWebView.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN,
 						keycode));
 				if (secondaryControl!= 0){

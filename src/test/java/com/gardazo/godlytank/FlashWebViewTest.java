@@ -302,7 +302,7 @@ public class FlashWebViewTest {
 		List<String> keys = recordKeys(activity);
 
 		activity.dispatchTouchEvent(touchFrom(1, MotionEvent.ACTION_DOWN, 36, 440));
-		assertEquals(25, shadowOf(activity.v).getMilliseconds());
+		assertEquals(25, shadowOf(activity.vibrator).getMilliseconds());
 		// The '<' button at (0, 400) draws the pressed image.
 		Bitmap screen = Bitmap.createBitmap(800, 480, Bitmap.Config.ARGB_8888);
 		activity.getWindow().getDecorView().draw(new Canvas(screen));
